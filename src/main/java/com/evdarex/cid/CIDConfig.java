@@ -198,9 +198,9 @@ public class CIDConfig {
 							File backgroundPicture = new File( new File(skinPath, currentSkin), theTokens.sval);
 
 							// Set the background picture and its frame.
-							CIDUserInterface.im = new ImageIcon(backgroundPicture.toURL());
-							CIDUserInterface.sizeX = CIDUserInterface.im.getIconWidth();
-							CIDUserInterface.sizeY = CIDUserInterface.im.getIconHeight();
+							CIDUserInterface.background = new ImageIcon(backgroundPicture.toURL());
+							CIDUserInterface.sizeX = CIDUserInterface.background.getIconWidth();
+							CIDUserInterface.sizeY = CIDUserInterface.background.getIconHeight();
 
 							// Done.
 							variablesToInstall++;
@@ -208,123 +208,123 @@ public class CIDConfig {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.bp1 = new ImageIcon(aFile.toURL());
+							CIDUserInterface.pressedButton1 = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("leftButtonPressed") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.bp2 = new ImageIcon(aFile.toURL());
+							CIDUserInterface.pressedButton2 = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("rightButtonPressed") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.bp3 = new ImageIcon(aFile.toURL());
+							CIDUserInterface.pressedButton3 = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("deleteButton") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.b1 = new ImageIcon(aFile.toURL());
+							CIDUserInterface.button1 = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("leftButton") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.b2 = new ImageIcon(aFile.toURL());
+							CIDUserInterface.button2 = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("rightButton") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.b3 = new ImageIcon(aFile.toURL());
+							CIDUserInterface.button3 = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("ledDisplayOn") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.ln = new ImageIcon(aFile.toURL());
+							CIDUserInterface.lightOn = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("ledDisplayOff") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.lf = new ImageIcon(aFile.toURL());
+							CIDUserInterface.lightOff = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("messageDisplayOn") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.mn = new ImageIcon(aFile.toURL());
+							CIDUserInterface.messageOn = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("messageDisplayOff") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							File aFile = new File( new File(skinPath, currentSkin), theTokens.sval);
-							CIDUserInterface.mf = new ImageIcon(aFile.toURL());
+							CIDUserInterface.messageOff = new ImageIcon(aFile.toURL());
 							variablesToInstall++;
 
 						} else if (theTokens.sval.compareTo("deleteButtonXleft") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							// The cast drops any fraction, so 12.7 becomes 12.
-							CIDUserInterface.b1X = (int) theTokens.nval;
+							CIDUserInterface.button1X = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("deleteButtonYtop") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.b1Y = (int) theTokens.nval;
+							CIDUserInterface.button1Y = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("leftButtonXleft") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.b2X = (int) theTokens.nval;
+							CIDUserInterface.button2X = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("leftButtonYtop") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.b2Y = (int) theTokens.nval;
+							CIDUserInterface.button2Y = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("rightButtonXleft") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.b3X = (int) theTokens.nval;
+							CIDUserInterface.button3X = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("rightButtonYtop") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.b3Y = (int) theTokens.nval;
+							CIDUserInterface.button3Y = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("ledDisplayXleft") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.lX = (int) theTokens.nval;
+							CIDUserInterface.lightX = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("ledDisplayYtop") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.lY = (int) theTokens.nval;
+							CIDUserInterface.lightY = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("messageDisplayXleft") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.mX = (int) theTokens.nval;
+							CIDUserInterface.messageX = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("messageDisplayYtop") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.mY = (int) theTokens.nval;
+							CIDUserInterface.messageY = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("callDisplayXleft") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.cX = (int) theTokens.nval;
+							CIDUserInterface.contentX = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("callDisplayYtop") == 0) {
 							theTokens.nextToken();
 							theTokens.nextToken();
-							CIDUserInterface.cY = (int) theTokens.nval;
+							CIDUserInterface.contentY = (int) theTokens.nval;
 							variablesToInstall++;
 						} else if (theTokens.sval.compareTo("displayTextColor") == 0) {
 							theTokens.nextToken();
@@ -359,11 +359,11 @@ public class CIDConfig {
 			System.exit(0);
 		}
 		// Determine the buttons extremities.
-		CIDUserInterface.b1bX = CIDUserInterface.b1X + CIDUserInterface.b1.getIconWidth();
-		CIDUserInterface.b1bY = CIDUserInterface.b1Y + CIDUserInterface.b1.getIconHeight();
-		CIDUserInterface.b2bX = CIDUserInterface.b2X + CIDUserInterface.b2.getIconWidth();
-		CIDUserInterface.b2bY = CIDUserInterface.b2Y + CIDUserInterface.b2.getIconHeight();
-		CIDUserInterface.b3bX = CIDUserInterface.b3X + CIDUserInterface.b3.getIconWidth();
-		CIDUserInterface.b3bY = CIDUserInterface.b3Y + CIDUserInterface.b3.getIconHeight();
+		CIDUserInterface.button1EndX = CIDUserInterface.button1X + CIDUserInterface.button1.getIconWidth();
+		CIDUserInterface.button1EndY = CIDUserInterface.button1Y + CIDUserInterface.button1.getIconHeight();
+		CIDUserInterface.button2EndX = CIDUserInterface.button2X + CIDUserInterface.button2.getIconWidth();
+		CIDUserInterface.button2EndY = CIDUserInterface.button2Y + CIDUserInterface.button2.getIconHeight();
+		CIDUserInterface.button3EndX = CIDUserInterface.button3X + CIDUserInterface.button3.getIconWidth();
+		CIDUserInterface.button3EndY = CIDUserInterface.button3Y + CIDUserInterface.button3.getIconHeight();
 	}
 }

@@ -107,7 +107,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 		readStoredCalls();
 		this.ui.setManager(this);
 		this.ui.setSize(CIDUserInterface.sizeX,CIDUserInterface.sizeY);	
-		CallerIDMonitor.s.setVisible(false);
+		CallerIDMonitor.splash.setVisible(false);
 		this.ui.setVisible(true);
 		startModem();
 		

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Java Communications API (javax.comm), which no registry serves: only the members this
+ * program calls, with the serial work handed on to jSerialComm.
+ */
+package javax.comm;
+
+public class UnsupportedCommOperationException extends Exception {
+}
