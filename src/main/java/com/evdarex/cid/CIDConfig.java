@@ -49,7 +49,9 @@ public class CIDConfig {
 			//		makes any printable char from '!' up to 0xFF a word
 			//		character.
 
-			//		Defines the word character in the given range.
+			//		Defines the word character in the given range. Digits are
+			//		word characters only, so a value such as 0800555 stays a word.
+			theTokens.ordinaryChars('0','9');
 			theTokens.wordChars(0x21,0xFF);
 
 			//		Declare that the specified character is a comment
@@ -100,6 +102,11 @@ public class CIDConfig {
 							theTokens.nextToken();
 							theTokens.nextToken();
 							currentSkin = theTokens.sval;							
+						// Else if that is a forbidden number...
+						} else if (theTokens.sval.compareTo("forbid") == 0) {
+							theTokens.nextToken();
+							theTokens.nextToken();
+							addNumberToForbid(theTokens.sval);
 						}
 					}
 				}

@@ -110,7 +110,9 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 		CallerIDMonitor.splash.setVisible(false);
 		this.ui.setVisible(true);
 		startModem();
-		
+		// Started even when the port could not be opened, so the clock still runs.
+		readThread = new Thread(this);
+		readThread.start();
 	}
 
 	/*****************************************************************************************************************
@@ -498,6 +500,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 								// A record with only three fields is added on the next ring.
 								if (ringCount == 2 & fieldsRead == 3) {	
 									addCall(call);									
+									fieldsRead = 0;
 								}
 							}
 							//Detect success messages from modem
@@ -529,13 +532,12 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 									} else {
 										call.setNumber(s.substring(s.indexOf(61)+1).trim());
 										fieldsRead = fieldsRead +1;
+										//check number against forbidden list
+										screenCallFor(call.getNumber());
 									}
 								}
 							}
 
-							//check number against forbidden list
-							screenCallFor(call.getNumber());
-							
 							//Reset input buffer
 							off=0;
 							readBuffer = new byte[80];
@@ -660,9 +662,6 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 			ui.paint(ui.getGraphics());
 			resetModem();
 		}
-		// Started even when the port could not be opened, so the clock still runs.
-		readThread = new Thread(this);
-		readThread.start();
 	}
 	
 	/*******************************************************************************************************************************
