@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 public class CommPortIdentifier {
 
@@ -42,12 +43,16 @@ public class CommPortIdentifier {
 		return PORT_SERIAL;
 	}
 
-	// Opens the port; a port that another program holds (or that can't be opened) is reported as in use.
+	// Opens the port; a port that another program holds, or that can't be opened, is reported as in use.
 	public CommPort open(String owner, int timeout) throws PortInUseException {
-		SerialPort port = SerialPort.getCommPort(name);
-		if (!port.openPort()) {
-			throw new PortInUseException(name);
+		try {
+			SerialPort port = SerialPort.getCommPort(name);
+			if (port.openPort()) {
+				return new javax.comm.SerialPort(port);
+			}
+		} catch (SerialPortInvalidPortException e) {
+			// No such device: it can't be opened either.
 		}
-		return new javax.comm.SerialPort(port);
+		throw new PortInUseException(name);
 	}
 }
