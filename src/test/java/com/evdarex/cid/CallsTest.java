@@ -48,6 +48,14 @@ class CallsTest {
 		CIDCall unavailable = (CIDCall) monitor.manager.calls.get(1);
 		assertEquals("Unavailable", unavailable.getName());
 		assertEquals("03/16/" + year + " 12:05 AM", unavailable.getFormattedDate() + " " + unavailable.getFormattedTime() + " " + unavailable.getMeridian());
+
+		// At most 999 calls are kept: the oldest goes first.
+		monitor.manager.calls.addAll(Collections.nCopies(996, unavailable));
+		monitor.ring("0318 1200 5551112222 LAST");
+		Monitor.await(() -> "LAST".equals(monitor.shown("currentNameText")), 5);
+		assertEquals(999, monitor.manager.calls.size());
+		assertEquals(999, monitor.ui.getCallNumber());
+		assertEquals(unavailable, monitor.manager.calls.get(0));
 	}
 
 	@Test
