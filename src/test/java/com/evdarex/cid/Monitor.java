@@ -73,10 +73,10 @@ class Monitor {
 
 	// Releases the port before the stand-in goes, then hides the window.
 	void stop() throws Exception {
-		if (ui != null && ui.getBoxIsOn()) {
-			menu("Stop Using Modem");
-		}
 		if (ui != null) {
+			if (ui.getBoxIsOn()) {
+				menu("Stop Using Modem");
+			}
 			ui.setVisible(false);
 		}
 		modem.destroy();

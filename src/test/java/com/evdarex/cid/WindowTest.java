@@ -134,15 +134,12 @@ class WindowTest {
 		clickRight();
 		assertShows(1, "(555) 111-0001");
 		assertEquals("SECOND", ((CIDCall) monitor.manager.calls.get(1)).getName());
-	}
 
-	@Test
-	void damagedStoreFileGivesAnErrorAndNoCalls() throws Exception {
+		// A damaged store file gives the I/O error dialog and an empty list.
 		monitor.stop();
 		Files.writeString(STORE.toPath(), "not a zip");
 		CompletableFuture<JOptionPane> error = Monitor.answer("I/O Error", "OK");
 		monitor = Monitor.start();
-
 		assertTrue(error.isDone());
 		assertTrue(monitor.manager.calls.isEmpty());
 	}
