@@ -43,7 +43,8 @@ public class CIDConfig {
 			// StreamTokenizer is a class that retrieves pieces of an input
 			//		stream. It is very powerful, and allows defining specific
 			//		characters as "special" and/or "verbatim".
-			StreamTokenizer theTokens = new StreamTokenizer(new FileReader( new File("vcid.cfg") ) );
+			FileReader theFile = new FileReader( new File("vcid.cfg") );
+			StreamTokenizer theTokens = new StreamTokenizer(theFile);
 
 			// Define the special characters we will use. The code below
 			//		makes any printable char from '!' up to 0xFF a word
@@ -110,6 +111,7 @@ public class CIDConfig {
 						}
 					}
 				}
+				theFile.close();
 			// Catch any and all exceptions that can arise from reading the
 			//		file.
 			} catch (IOException ioex) {
@@ -175,7 +177,8 @@ public class CIDConfig {
 			// The constructor must already have read skinPath and currentSkin. If currentSkin is
 			// missing, this File constructor throws NullPointerException. Image names below are
 			// resolved against the same skin folder.
-			StreamTokenizer theTokens = new StreamTokenizer(new FileReader( new File(new File(skinPath, currentSkin), "skin.ini") ) );
+			FileReader theFile = new FileReader( new File(new File(skinPath, currentSkin), "skin.ini") );
+			StreamTokenizer theTokens = new StreamTokenizer(theFile);
 
 			// Define the special characters we will use. The code below
 			//		makes any printable char from '!' up to 0xFF a word
@@ -345,6 +348,7 @@ public class CIDConfig {
 						}
 					}
 				}
+				theFile.close();
 			} catch (IOException ioex) {
 				CIDUserInterface.setLF();
 				CIDUserInterface.systemErrorDialog("Error reading file", "An error occured while reading the 'skin.ini' file.\nThis application will now exit.");

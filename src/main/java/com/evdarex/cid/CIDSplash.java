@@ -32,7 +32,9 @@ public class CIDSplash extends Window {
 		setVisible(true);
 		
 		// Painted at once so the image shows right away.
-		this.paint(this.getGraphics()); 
+		Graphics currentGraphics = this.getGraphics();
+		this.paint(currentGraphics);
+		currentGraphics.dispose();
 		
 	}
 

@@ -134,6 +134,9 @@ public class CIDUserInterface extends Window implements MouseMotionListener, Mou
 		// The dialog is modal, so this blocks until the user answers.
 		pane.createDialog(frame, title).show();
 
+		// Disposing the frame also disposes the dialog it owns.
+		frame.dispose();
+
 		// Returns 0 to 2 for the chosen option, or CLOSED_OPTION (-1) when the dialog is closed
 		// without a choice.
 		Object selectedValue = pane.getValue();
@@ -190,7 +193,11 @@ public class CIDUserInterface extends Window implements MouseMotionListener, Mou
 
 			setLocation(correctedMouseX, correctedMouseY);
 
-			paint(getGraphics());
+			Graphics currentGraphics = getGraphics();
+
+			paint(currentGraphics);
+
+			currentGraphics.dispose();
 		}
 	}
 
@@ -275,6 +282,7 @@ public class CIDUserInterface extends Window implements MouseMotionListener, Mou
 					manager.previousCall(callNumber);
 				}
 
+                currentGraphics.dispose();
               }
 
 	public void newCall() {
