@@ -108,6 +108,8 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 		this.ui.setManager(this);
 		this.ui.setSize(CIDUserInterface.sizeX,CIDUserInterface.sizeY);	
 		CallerIDMonitor.splash.setVisible(false);
+		// The splash is not shown again: disposing its hidden owner frame releases both.
+		CallerIDMonitor.splash.getOwner().dispose();
 		this.ui.setVisible(true);
 		startModem();
 		// Started even when the port could not be opened, so the clock still runs.
@@ -167,7 +169,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 * addCall
 	 * Add a new call to the call list
 	 *****************************************************************************************************************/
-	private void addCall(CIDCall call) {
+	private synchronized void addCall(CIDCall call) {
 		// Caps the list at 999 calls by dropping the oldest one first.
 		if (calls.size() == 999) {
 			calls.remove(0);
@@ -182,7 +184,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 * deleteCall
 	 * performs visual update
 	 *****************************************************************************************************************/
-	protected void deleteCall(int selectedCall) {
+	protected synchronized void deleteCall(int selectedCall) {
 		// 0 and -1 are the clock and empty views and have no call to delete.
 		if (selectedCall !=0 & selectedCall !=-1) {
 			// When the last call is deleted, the new last call is shown. Otherwise the next call
@@ -206,7 +208,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	/*****************************************************************************************************************
 	 * deleteCalls
 	 *****************************************************************************************************************/
-	private void deleteCalls() {
+	private synchronized void deleteCalls() {
 		//Create a new ArrayList to wipe the old one out
 		calls = new ArrayList();
 		ui.setCallNumber(-1);
@@ -239,14 +241,12 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 						"An I/O Error has occured while communicationg with the modem.\nThis application will now exit.");
 				System.exit(0);
 			}
-			// Busy-waits about waitInSeconds between answering and hanging up. Seconds are whole
-			// clock ticks, so the wait can be almost a second short. Example: start 58, now 0
-			// gives (0-58+60)%60 = 2. Waits of 60 seconds or more never end.
-			int startSec = Calendar.getInstance().get(Calendar.SECOND);
-			int currentSec =Calendar.getInstance().get(Calendar.SECOND);
-			// elapsed seconds, allowing for the wrap from 59 to 0
-			while  (((currentSec - startSec + 60) % 60) < waitInSeconds) {
-				currentSec = Calendar.getInstance().get(Calendar.SECOND);
+			// Busy-waits waitInSeconds between answering and hanging up.
+			long startMillis = System.currentTimeMillis();
+			long currentMillis = System.currentTimeMillis();
+			// elapsed milliseconds
+			while  ((currentMillis - startMillis) < waitInSeconds * 1000) {
+				currentMillis = System.currentTimeMillis();
 			}
 			try {
 				outputStream.write(hangUp);  //hang up
@@ -269,11 +269,11 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 		// okFlag before resetModem checks it.
 		try {
 			outputStream.write(cmd);						
-			int startSec = Calendar.getInstance().get(Calendar.SECOND);
-			int currentSec =Calendar.getInstance().get(Calendar.SECOND);
-			// elapsed seconds, allowing for the wrap from 59 to 0
-			while  (((currentSec - startSec + 60) % 60) < waitInSeconds) {
-				currentSec = Calendar.getInstance().get(Calendar.SECOND);
+			long startMillis = System.currentTimeMillis();
+			long currentMillis = System.currentTimeMillis();
+			// elapsed milliseconds
+			while  ((currentMillis - startMillis) < waitInSeconds * 1000) {
+				currentMillis = System.currentTimeMillis();
 			}
 		} catch (IOException ioe) { //A modem IO problem
 			CIDUserInterface.setLF();
@@ -288,7 +288,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 * nextCall
 	 * performs visual update
 	 *****************************************************************************************************************/
-	protected void nextCall(int selectedCall) {
+	protected synchronized void nextCall(int selectedCall) {
 		// Example: from -1, next is 0, so call 1 is shown. Going past the last call switches to
 		// the empty view.
 		int next = selectedCall + 1;
@@ -315,7 +315,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 * previousCall
 	 * performs visual update
 	 *****************************************************************************************************************/
-	protected void previousCall(int selectedCall) {
+	protected synchronized void previousCall(int selectedCall) {
 		int previous = selectedCall - 1;
 		// From 0 or -1, previous is negative and wraps to the last call. From call 1 it goes to
 		// the empty view, and so does an empty list.
@@ -338,9 +338,8 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	private void readStoredCalls() {
 		
 		if (config.getStoreFile().exists()) {	
-			try {
-				// Open a file and tell the ObjectInputStream to read from it...
-				ZipFile zipFile = new ZipFile(config.getStoreFile());
+			// Open a file and tell the ObjectInputStream to read from it...
+			try (ZipFile zipFile = new ZipFile(config.getStoreFile())) {
 				ObjectInputStream objectStream = new ObjectInputStream(zipFile.getInputStream(zipFile.getEntry("vcid.cl")));
 				calls = (ArrayList) objectStream.readObject();
 			} catch (Exception ioe) {
@@ -434,10 +433,9 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 * saveCalls
 	 * Writes the current call list to a zip file
 	 *****************************************************************************************************************/
-	private void saveCalls() {
-		try {
-			// Open a file and tell the ObjectOutputStream to write to it.
-			FileOutputStream fileStream = new FileOutputStream(config.getStoreFile());
+	private synchronized void saveCalls() {
+		// Open a file and tell the ObjectOutputStream to write to it.
+		try (FileOutputStream fileStream = new FileOutputStream(config.getStoreFile())) {
 			ZipOutputStream zipStream = new ZipOutputStream(fileStream);
 			ZipEntry zipEntry = new ZipEntry("vcid.cl");
 			zipStream.putNextEntry(zipEntry);
