@@ -423,7 +423,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 				} else {
 					notInUse = true;
 				}
-			} catch (InterruptedException ioe) {
+			} catch (InterruptedException ie) {
 		
 			}		
 		}
@@ -566,36 +566,36 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 * Sets the displayed date and time when the minute has changed
 	 ********************************************************************************************************************************/
 	private void setDateTime() {
-		int getMinute = Calendar.getInstance().get(Calendar.MINUTE);
-		if (!(getMinute == prevMinute)) {
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
+		if (!(minute == prevMinute)) {
 			// 12-hour clock: HOUR 0 is shown as 12. Calendar.MONTH is zero-based, hence +1.
 			// Minute, day and month are zero-padded, giving MM/DD/YYYY.
-			int getHour = Calendar.getInstance().get(Calendar.HOUR);
-			int getDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-			int getMonth = Calendar.getInstance().get(Calendar.MONTH)+1;
-			int getYear = Calendar.getInstance().get(Calendar.YEAR);
+			int hour = Calendar.getInstance().get(Calendar.HOUR);
+			int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+			int month = Calendar.getInstance().get(Calendar.MONTH)+1;
+			int year = Calendar.getInstance().get(Calendar.YEAR);
 			String sMinute = null;
 			String sDate = null;
 			String sMonth = null;
-			if (getHour == 0) {getHour = 12; } 
-			if (getMinute<10) {
-				sMinute = "0"+getMinute; 
+			if (hour == 0) {hour = 12; } 
+			if (minute<10) {
+				sMinute = "0"+minute; 
 			} else { 
-				sMinute = String.valueOf(getMinute); 
+				sMinute = String.valueOf(minute); 
 			}
-			if (getDate<10) {
-				sDate = "0"+getDate; 
+			if (date<10) {
+				sDate = "0"+date; 
 			} else { 
-				sDate = String.valueOf(getDate); 
+				sDate = String.valueOf(date); 
 			}
-			if (getMonth<10) {
-				sMonth = "0"+getMonth; 
+			if (month<10) {
+				sMonth = "0"+month; 
 			} else { 
-				sMonth = String.valueOf(getMonth); 
+				sMonth = String.valueOf(month); 
 			}
-			prevMinute = getMinute;
-			ui.setTimeText(getHour+":"+sMinute);
-			ui.setDateText(sMonth+"/"+sDate+"/"+getYear);
+			prevMinute = minute;
+			ui.setTimeText(hour+":"+sMinute);
+			ui.setDateText(sMonth+"/"+sDate+"/"+year);
 			if (Calendar.getInstance().get(Calendar.AM_PM) == 0) {	
 				ui.setMeridianText("AM");
 			} else {
@@ -611,7 +611,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 * Connect to the modem, warn the user if the port is in use
 	 *******************************************************************************************************************************/
 	private void startModem() {
-		boolean go = false;
+		boolean portInUse = false;
 
 			try {
 				// Waits up to 2000 ms for the port.
@@ -621,9 +621,9 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 				CIDUserInterface.warningDialog("Modem in use",
 				"The modem appears to be in use.\nPlease close any applications that are using the modem.");
 				stopModem();
-				go = true;
+				portInUse = true;
 			}
-		if (!go) {
+		if (!portInUse) {
 			try {
 				inputStream = serialPort.getInputStream();
 				outputStream = serialPort.getOutputStream();
