@@ -62,14 +62,14 @@ public class CIDCall implements Serializable {
 	public String getFormattedTime() {
 		//		Convert a military time (i.e. 24:00 hours) to a civilian time
 		//		(12-hour clock format - i.e. 1:00 PM).
-		Integer aHour = new Integer(time.substring(0,2));
+		int aHour = Integer.parseInt(time.substring(0,2));
 		// Hours 13 to 23 lose 12 and "00" becomes 12, so "1305" shows as "1:05" and "0005" as
 		// "12:05". The AM or PM part comes from getMeridian.
-		if (aHour.intValue()>12) aHour = new Integer(aHour.intValue()-12);
-		else if (aHour.intValue()==0) aHour = new Integer(12);
+		if (aHour>12) aHour = aHour-12;
+		else if (aHour==0) aHour = 12;
 
 		//		Make sure that we see the minutes.
-		return (aHour.intValue() + ":" + time.substring(2,4) );
+		return (aHour + ":" + time.substring(2,4) );
 	}
 
 	// Returns the caller's name.
@@ -99,9 +99,9 @@ public class CIDCall implements Serializable {
 	public String getMeridian() {
 		//	If the hour can be converted to a number greater or equal to 12,
 		//		then the time must be a PM time (12-24 hund hours).
-		Integer aHour = new Integer(time.substring(0,2));
+		int aHour = Integer.parseInt(time.substring(0,2));
 		// Hours "12" to "23" are PM and "00" to "11" are AM.
-		if (aHour.intValue()>=12) return "PM";
+		if (aHour>=12) return "PM";
 		else return "AM";
 	}
 

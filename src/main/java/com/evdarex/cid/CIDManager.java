@@ -446,7 +446,6 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 			objectStream.flush(); //send the object to the zipEntry/zipFile
 			zipStream.closeEntry();
 			objectStream.close();
-			fileStream.close();
 		} catch (IOException ioe) {
 			CIDUserInterface.setLF();
 			CIDUserInterface.systemErrorDialog("I/O Error",
@@ -596,7 +595,7 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 			prevMinute = minute;
 			ui.setTimeText(hour+":"+sMinute);
 			ui.setDateText(sMonth+"/"+sDate+"/"+year);
-			if (Calendar.getInstance().get(Calendar.AM_PM) == 0) {	
+			if (Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM) {	
 				ui.setMeridianText("AM");
 			} else {
 				ui.setMeridianText("PM");

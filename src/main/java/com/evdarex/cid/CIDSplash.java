@@ -19,8 +19,8 @@ public class CIDSplash extends Window {
 		// A Window needs an owner Frame, so a hidden one is created.
 		super(new Frame());
 
-		int x = (int)java.awt.Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-		int y = (int)java.awt.Toolkit.getDefaultToolkit().getScreenSize().getHeight();
+		int x = (int)Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+		int y = (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight();
 		
 		im = new ImageIcon("images/splash.gif");
 		

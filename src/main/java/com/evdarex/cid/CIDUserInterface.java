@@ -167,8 +167,7 @@ public class CIDUserInterface extends Window implements MouseMotionListener, Mou
 	public void mouseClicked(MouseEvent e) {}
 
 	public void mouseDragged(MouseEvent e) {
-		Point point = new Point();
-		point = this.getLocation();
+		Point point = this.getLocation();
 
 		// Dragging only happens when the press was neither on a skin button nor a popup click.
 		if ((button == 0) & canDrag) {
