@@ -233,21 +233,8 @@ public class CIDManager implements Runnable, SerialPortEventListener, ActionList
 	 ****************************************************************************************************************/
 	private void hangUpCurrentCall() {
 		if (ui.getBoxIsOn()) { //Its on
-			try {
-				outputStream.write(answerCall); //answer the call
-			} catch (IOException ioe) { //A modem IO problem
-				CIDUserInterface.setLF();
-				CIDUserInterface.systemErrorDialog("I/O Error",
-						"An I/O Error has occured while communicationg with the modem.\nThis application will now exit.");
-				System.exit(0);
-			}
-			// Busy-waits waitInSeconds between answering and hanging up.
-			long startMillis = System.currentTimeMillis();
-			long currentMillis = System.currentTimeMillis();
-			// elapsed milliseconds
-			while  ((currentMillis - startMillis) < waitInSeconds * 1000) {
-				currentMillis = System.currentTimeMillis();
-			}
+			// Answers the call; modemWrite then waits waitInSeconds before the hang-up.
+			modemWrite(answerCall);
 			try {
 				outputStream.write(hangUp);  //hang up
 			} catch (IOException ioe) { //A modem IO problem
